@@ -1,0 +1,6 @@
+package com.veldatia.sdk.models;
+
+public class DownloadNdsFileReponse extends ResultStatus{
+	
+	public String downloadPath;
+}

@@ -1,0 +1,7 @@
+package com.veldatia.sdk.models;
+
+public class GetPresignedUrlResponse {
+	
+	public String InputNdsFile;
+	public String Url;
+}

@@ -1,0 +1,9 @@
+package com.veldatia.sdk.models;
+
+public class QueryTaskResponse extends BaseTaskResponse
+{
+	public String jsonURL;
+	public String previewURL;
+	
+	public String  imgURL;
+}
