@@ -1,3 +1,4 @@
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.veldatia.sdk.YunapiClient;
 import com.veldatia.sdk.models.BaseTaskResponse;
 import com.veldatia.sdk.models.BatchInsertTaskResponse;
@@ -10,8 +11,6 @@ import com.veldatia.sdk.models.InsertTaskResponse;
 import com.veldatia.sdk.models.QueryBatchTaskResponse;
 import com.veldatia.sdk.models.QueryTaskDetailResponse;
 import com.veldatia.sdk.models.ResultStatus;
-
-import org.json.JSONObject;
 
 /**
  * Runs each SDK flow in turn. Each polling block catches its own exceptions, prints the message
@@ -133,7 +132,7 @@ public class demo {
                 }
                 // This prints whatever status ended the loop, finished or not. No download step
                 // follows for a batch.
-                System.out.println("批量插入成功 :" + JSONObject.valueToString(info));
+                System.out.println("批量插入成功 :" + new ObjectMapper().writeValueAsString(info));
 
 
             } catch (Exception e) {
