@@ -1,6 +1,5 @@
 package com.veldatia.sdk;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -186,9 +186,8 @@ class YunapiClientTest {
         DownloadNdsFileReponse res = client.DownloadNdsFile(done.outputNdsFiles, dir.toString());
         assertEquals(1, res.getCode());
         try (ZipFile zip = new ZipFile(res.downloadPath)) {
-            byte[] bytes = new byte[11];
-            zip.getInputStream(zip.getEntry("part.prt")).read(bytes);
-            assertArrayEquals("solid bytes".getBytes(StandardCharsets.UTF_8), bytes);
+            Scanner entry = new Scanner(zip.getInputStream(zip.getEntry("part.prt")), "UTF-8").useDelimiter("\\A");
+            assertEquals("solid bytes", entry.next());
         }
     }
 
