@@ -28,7 +28,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -189,6 +191,16 @@ class YunapiClientTest {
             Scanner entry = new Scanner(zip.getInputStream(zip.getEntry("part.prt")), "UTF-8").useDelimiter("\\A");
             assertEquals("solid bytes", entry.next());
         }
+    }
+
+    @Test
+    void downloadsInTheSameSecondKeepEachFile() throws IOException {
+        String outputNdsFiles = client.QueryTask(finishedTask("part.prt", "solid")).outputNdsFiles;
+        Set<String> paths = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            paths.add(client.DownloadNdsFile(outputNdsFiles, dir.toString()).downloadPath);
+        }
+        assertEquals(3, paths.size());
     }
 
     @Test

@@ -194,11 +194,11 @@ public class YunApiRequestCommand {
         String _parm = JsonFormate.GetJsonString(request);
 
         String _msg = "";
-        int _code = 1;
+        int _code = -1;
         try {
             String _result = HttpHelp.doJsonPost(action, _parm);
             // An empty body, or a success reply without "data", returns the default-constructed
-            // response with code 1 and an empty message.
+            // response with code -1 and an empty message.
             if (!_result.isEmpty()) {
                 JSONObject result = new JSONObject(_result);
                 // Success requires status.code whose string form is "1", so both numeric 1 and the
@@ -214,7 +214,7 @@ public class YunApiRequestCommand {
                     if (result.has("data")) {
                         String jdate = result.get("data").toString();
                         resonse = objectMapper.readValue(jdate, BatchInsertTaskResponse.class);
-                        resonse.SetResultStatus(_code, _msg);
+                        resonse.SetResultStatus(1, _msg);
                         return resonse;
                     }
                 }
@@ -487,11 +487,11 @@ public class YunApiRequestCommand {
      */
     public int InsertTask(String action, String jsonParm, ResultStatus status) {
         String _msg = "";
-        int _code = 1;
+        int _code = -1;
         try {
             String _result = HttpHelp.doJsonPost(action, jsonParm);
             // An empty body, or a success reply without "data", skips parsing and falls through to
-            // return 0 with code 1.
+            // return 0 with code -1.
             if (!_result.isEmpty()) {
                 JSONObject result = new JSONObject(_result);
 
@@ -505,7 +505,7 @@ public class YunApiRequestCommand {
                         String jdate = result.get("data").toString();
                         TaskInfo taskInfo = objectMapper.readValue(jdate, TaskInfo.class);
                         _msg = jdate;
-                        status.SetResultStatus(_code, _msg);
+                        status.SetResultStatus(1, _msg);
                         return taskInfo.getTaskID();
                     }
                 }
@@ -634,8 +634,8 @@ public class YunApiRequestCommand {
         int _code = 1;
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-            // The saved name is a fourteen-digit local timestamp plus the extension, so two
-            // downloads in the same second with the same extension write to the same path.
+            // The saved name is a fourteen-digit local timestamp plus the extension. A later download
+            // in the same second with the same extension gets "_1", "_2", ... after the timestamp.
             String fileName = formatter.format(new Date());
             // ndsFile must be Base64 of the UTF-8 download URL. Invalid Base64 throws
             // IllegalArgumentException, which is caught.
@@ -649,6 +649,11 @@ public class YunApiRequestCommand {
             // With no '.' in the name, lastIndexOf gives -1 and substring throws, which the catch
             // reports as code -1.
             String _extension = _fileName.substring(_fileName.lastIndexOf('.'));
+            String suffix = "";
+            for (int i = 1; new File(savePath + "/" + fileName + suffix + _extension).exists(); i++) {
+                suffix = "_" + i;
+            }
+            fileName += suffix;
             downloadFile = savePath + "/" + fileName + _extension;
             // The URL is fetched into savePath under the generated name, which matches
             // downloadFile.

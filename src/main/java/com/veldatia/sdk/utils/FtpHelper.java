@@ -37,7 +37,7 @@ public class FtpHelper {
 
 	public  boolean connectServer() {
 		boolean flag = true;
-		if (ftpClient == null) {
+		if (ftpClient == null || !ftpClient.isConnected()) {
     		try {
     			boolean _setArg = setArg();
     			if (_setArg) {
@@ -138,12 +138,13 @@ public class FtpHelper {
     }
     
 	private boolean setArg() {
-    	boolean flag = true;
+    	boolean flag = false;
     	try {  
     		FTPInfo ftp = GetFTPInfo();
         	userName = ftp.getFtpUserName();
         	password = ftp.getFtpPassword();
         	ip = ftp.getFtp();	
+        	flag = ip != null;
 		} catch (Exception e) {
 		} 
     	return flag;
@@ -160,6 +161,7 @@ public class FtpHelper {
 			_result = HttpHelp.post(url, data);
 		} catch (Exception e) {			
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 		JSONObject result = new JSONObject(_result);
 		if (result != null && result.has("status") && result.getJSONObject("status").get("code").toString().equals("1") && result.has("data")) {		
@@ -186,15 +188,18 @@ public class FtpHelper {
             File localFile) throws IOException {
     	boolean flag = false;
     	InputStream in = new FileInputStream(localFile);
-    	String remote = new String(remoteFile.getBytes("utf-8"), "utf-8");
-    	if (ftpClient.storeFile(remote, in)) {
-    		flag = true;
-    		
-    		logger.warning(localFile.getAbsolutePath() + "上传文件成功！");
-    	} else {
-    		logger.warning(localFile.getAbsolutePath() + "上传文件失败！");
+    	try {
+    		String remote = new String(remoteFile.getBytes("utf-8"), "utf-8");
+    		if (ftpClient.storeFile(remote, in)) {
+    			flag = true;
+    			
+    			logger.warning(localFile.getAbsolutePath() + "上传文件成功！");
+    		} else {
+    			logger.warning(localFile.getAbsolutePath() + "上传文件失败！");
+    		}
+    	} finally {
+    		in.close();
     	}
-    	in.close();
     	return flag;
     }
     
@@ -222,7 +227,7 @@ public class FtpHelper {
 
     public  boolean loadFile(String remoteFileName, String localFileName) {
         
-    	boolean flag = true;
+    	boolean flag = false;
         BufferedOutputStream buffOut = null;
         try {
         	buffOut = new BufferedOutputStream(new FileOutputStream(localFileName));
@@ -262,7 +267,7 @@ public class FtpHelper {
     }
 
 	public boolean changeWorkingDirectory(String directory){
-		boolean flag = true;
+		boolean flag = false;
 		try {
 			flag = ftpClient.changeWorkingDirectory(directory);
 			if(flag){
@@ -278,7 +283,7 @@ public class FtpHelper {
 	}
 
 	public boolean makeDirectory(String dir) {
-		boolean flag = true;
+		boolean flag = false;
 		try {
 			flag = ftpClient.makeDirectory(dir);
 			if (flag) {
@@ -307,7 +312,7 @@ public class FtpHelper {
 			end = directory.indexOf("/", start);
 			// walk the path one segment at a time, creating missing folders
 			while (true) {
-				String subDirectory = new String(remote.substring(start, end).getBytes("GBK"), "iso-8859-1");
+				String subDirectory = remote.substring(start, end);
 				if (!changeWorkingDirectory(subDirectory)) {
 					if (!makeDirectory(subDirectory)) {
 						logger.warning("创建目录[" + subDirectory + "]失败");
@@ -335,16 +340,19 @@ public class FtpHelper {
 		try {
 			File localFile = new File(savePath);
 			OutputStream os = new FileOutputStream(localFile);
-			boolean retrieved = ftpClient.retrieveFile(new String(remoteFileName.getBytes("GBK"), "iso-8859-1"), os);
-			if (!retrieved) {
-				System.out.println("没有找到" + remoteFileName + "---该文件");
-				localFile.delete();
-			} else {
-				System.out.println("=================== save success");
+			try {
+				boolean retrieved = ftpClient.retrieveFile(remoteFileName, os);
+				if (!retrieved) {
+					System.out.println("没有找到" + remoteFileName + "---该文件");
+					localFile.delete();
+				} else {
+					System.out.println("=================== save success");
+				}
+			} finally {
+				os.close();
+				ftpClient.logout();
+				ftpClient.disconnect();
 			}
-			os.close();
-			ftpClient.logout();
-			ftpClient.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
