@@ -54,7 +54,7 @@ public class YunApiRequestCommand {
     //以下是云服务接口请求类
     //1.插入自动创建任务
     public InsertTaskResponse InsertTask(InsertTaskRequestDetail request, String action) {
-        InsertTaskResponse resonse = new InsertTaskResponse();
+        InsertTaskResponse response = new InsertTaskResponse();
         String _parm = JsonFormate.GetJsonString(request);
 
         String _msg = "";
@@ -65,8 +65,8 @@ public class YunApiRequestCommand {
         if (_parm.isEmpty()) {
             _code = -1;
             _msg = "插入任务失败,参数异常";
-            resonse.SetResultStatus(_code, _msg);
-            return resonse;
+            response.SetResultStatus(_code, _msg);
+            return response;
         }
 
         try {
@@ -75,26 +75,26 @@ public class YunApiRequestCommand {
             // Only a zero id copies the helper's failure status onto the response. A non-zero id
             // leaves the response's code and message as constructed.
             if (taskID == 0) {
-                resonse.setCode(status.getCode());
-                resonse.setMsg(status.getMsg());
+                response.setCode(status.getCode());
+                response.setMsg(status.getMsg());
             }
             // On success the response carries the id returned by the helper. On failure it carries
             // 0.
-            resonse.taskID = taskID;
-            return resonse;
+            response.taskID = taskID;
+            return response;
         } catch (Exception e) {
             _code = -1;
             _msg = "插入任务失败," + e.getMessage();
         }
 
-        resonse.SetResultStatus(_code, _msg);
+        response.SetResultStatus(_code, _msg);
 
-        return resonse;
+        return response;
     }
 
     //2.插入Html转换任务
     public InsertTaskResponse InsertHtmlConvertTask(InsertHtmlConvertTaskRequest request, String action) {
-        InsertTaskResponse resonse = new InsertTaskResponse();
+        InsertTaskResponse response = new InsertTaskResponse();
         String _parm = JsonFormate.GetJsonString(request);
 
         String _msg = "";
@@ -103,30 +103,30 @@ public class YunApiRequestCommand {
         if (_parm.isEmpty()) {
             _code = -1;
             _msg = "插入任务失败,参数异常";
-            resonse.SetResultStatus(_code, _msg);
-            return resonse;
+            response.SetResultStatus(_code, _msg);
+            return response;
         }
 
         try {
             ResultStatus status = new ResultStatus();
             int taskID = InsertTask(action, _parm, status);
             if (taskID == 0) {
-                resonse.setCode(status.getCode());
-                resonse.setMsg(status.getMsg());
+                response.setCode(status.getCode());
+                response.setMsg(status.getMsg());
             }
-            resonse.taskID = taskID;
+            response.taskID = taskID;
         } catch (Exception e) {
             _code = -1;
             _msg = "插入任务失败," + e.getMessage();
-            resonse.SetResultStatus(_code, _msg);
+            response.SetResultStatus(_code, _msg);
         }
 
-        return resonse;
+        return response;
     }
 
     //3.插入指定格式自动转换任务
     public InsertTaskResponse InsertConvertFormatTask(InsertConvertFormatTaskRequest request, String action) {
-        InsertTaskResponse resonse = new InsertTaskResponse();
+        InsertTaskResponse response = new InsertTaskResponse();
         String _parm = JsonFormate.GetJsonString(request);
 
         String _msg = "";
@@ -135,30 +135,30 @@ public class YunApiRequestCommand {
         if (_parm.isEmpty()) {
             _code = -1;
             _msg = "插入任务失败,参数异常";
-            resonse.SetResultStatus(_code, _msg);
-            return resonse;
+            response.SetResultStatus(_code, _msg);
+            return response;
         }
 
         try {
             ResultStatus status = new ResultStatus();
             int taskID = InsertTask(action, _parm, status);
             if (taskID == 0) {
-                resonse.setCode(status.getCode());
-                resonse.setMsg(status.getMsg());
+                response.setCode(status.getCode());
+                response.setMsg(status.getMsg());
             }
-            resonse.taskID = taskID;
+            response.taskID = taskID;
         } catch (Exception e) {
             _code = -1;
             _msg = "插入任务失败," + e.getMessage();
-            resonse.SetResultStatus(_code, _msg);
+            response.SetResultStatus(_code, _msg);
         }
 
-        return resonse;
+        return response;
     }
 
     //4.插入指定转换任务
     public InsertTaskResponse InsertSpecifyConvertTask(InsertSpecifyConvertTaskRequest request, String action) {
-        InsertTaskResponse resonse = new InsertTaskResponse();
+        InsertTaskResponse response = new InsertTaskResponse();
         String _parm = JsonFormate.GetJsonString(request);
 
         String _msg = "";
@@ -167,30 +167,30 @@ public class YunApiRequestCommand {
         if (_parm.isEmpty()) {
             _code = -1;
             _msg = "插入任务失败,参数异常";
-            resonse.SetResultStatus(_code, _msg);
-            return resonse;
+            response.SetResultStatus(_code, _msg);
+            return response;
         }
 
         try {
             ResultStatus status = new ResultStatus();
             int taskID = InsertTask(action, _parm, status);
             if (taskID == 0) {
-                resonse.setCode(status.getCode());
-                resonse.setMsg(status.getMsg());
+                response.setCode(status.getCode());
+                response.setMsg(status.getMsg());
             }
-            resonse.taskID = taskID;
+            response.taskID = taskID;
         } catch (Exception e) {
             _code = -1;
             _msg = "插入任务失败," + e.getMessage();
-            resonse.SetResultStatus(_code, _msg);
+            response.SetResultStatus(_code, _msg);
         }
 
-        return resonse;
+        return response;
     }
 
     //5.批量插入模型自动创建任务
     public BatchInsertTaskResponse BatchInsertTask(InsertTaskRequestDetail request, String action) {
-        BatchInsertTaskResponse resonse = new BatchInsertTaskResponse();
+        BatchInsertTaskResponse response = new BatchInsertTaskResponse();
         String _parm = JsonFormate.GetJsonString(request);
 
         String _msg = "";
@@ -212,10 +212,10 @@ public class YunApiRequestCommand {
                     _msg = "批量插入任务失败," + _msg;
                 } else {
                     if (result.has("data")) {
-                        String jdate = result.get("data").toString();
-                        resonse = objectMapper.readValue(jdate, BatchInsertTaskResponse.class);
-                        resonse.SetResultStatus(1, _msg);
-                        return resonse;
+                        String jsonData = result.get("data").toString();
+                        response = objectMapper.readValue(jsonData, BatchInsertTaskResponse.class);
+                        response.SetResultStatus(1, _msg);
+                        return response;
                     }
                 }
             }
@@ -224,14 +224,14 @@ public class YunApiRequestCommand {
             _msg = "批量插入任务失败," + e.getMessage();
         }
 
-        resonse.SetResultStatus(_code, _msg);
+        response.SetResultStatus(_code, _msg);
 
-        return resonse;
+        return response;
     }
 
     //6.查询模型自动创建任务
     public BaseTaskResponse QueryTask(int taskID, String action) {
-        BaseTaskResponse resonse = new BaseTaskResponse();
+        BaseTaskResponse response = new BaseTaskResponse();
         // The request body carries only the task id.
         String _parm = JsonFormate.GetJsonString_TaskID(taskID);
 
@@ -248,12 +248,12 @@ public class YunApiRequestCommand {
                     _msg = "查询任务失败," + _msg;
                 } else {
                     if (result.has("data")) {
-                        String jdate = result.get("data").toString();
+                        String jsonData = result.get("data").toString();
                         // The body is parsed as QueryTaskResponse and returned through the
                         // BaseTaskResponse type. Callers must cast to reach its extra fields.
-                        resonse = objectMapper.readValue(jdate, QueryTaskResponse.class);
-                        resonse.SetResultStatus(_code, _msg);
-                        return resonse;
+                        response = objectMapper.readValue(jsonData, QueryTaskResponse.class);
+                        response.SetResultStatus(_code, _msg);
+                        return response;
                     }
                 }
             }
@@ -262,14 +262,14 @@ public class YunApiRequestCommand {
             _msg = "查询任务失败," + e.getMessage();
         }
 
-        resonse.SetResultStatus(_code, _msg);
+        response.SetResultStatus(_code, _msg);
 
-        return resonse;
+        return response;
     }
 
     //7.取消任务请求
     public ResultStatus RemoveTaskRequest(String taskIDs, String action) {
-        ResultStatus resonse = new ResultStatus();
+        ResultStatus response = new ResultStatus();
         String _parm = JsonFormate.GetJsonString_RemoveTaskIDs(taskIDs);
 
         String _msg = "";
@@ -294,14 +294,14 @@ public class YunApiRequestCommand {
             _msg = "取消任务失败," + e.getMessage();
         }
 
-        resonse.SetResultStatus(_code, _msg);
+        response.SetResultStatus(_code, _msg);
 
-        return resonse;
+        return response;
     }
 
     //8.查询任务详细信息
     public QueryTaskDetailResponse QueryTaskDetail(int taskID, String action) {
-        QueryTaskDetailResponse resonse = new QueryTaskDetailResponse();
+        QueryTaskDetailResponse response = new QueryTaskDetailResponse();
         String _parm = JsonFormate.GetJsonString_TaskID(taskID);
 
         String _msg = "";
@@ -317,10 +317,10 @@ public class YunApiRequestCommand {
                     _msg = "查询任务失败," + _msg;
                 } else {
                     if (result.has("data")) {
-                        String jdate = result.get("data").toString();
-                        resonse = objectMapper.readValue(jdate, QueryTaskDetailResponse.class);
-                        resonse.SetResultStatus(_code, _msg);
-                        return resonse;
+                        String jsonData = result.get("data").toString();
+                        response = objectMapper.readValue(jsonData, QueryTaskDetailResponse.class);
+                        response.SetResultStatus(_code, _msg);
+                        return response;
                     }
                 }
             }
@@ -329,14 +329,14 @@ public class YunApiRequestCommand {
             _msg = "查询任务失败," + e.getMessage();
         }
 
-        resonse.SetResultStatus(_code, _msg);
+        response.SetResultStatus(_code, _msg);
 
-        return resonse;
+        return response;
     }
 
     //9.查询模型文件中的模型数据信息
     public ModelDataInfoResponse QueryTaskModelInfo(int taskID, String action) {
-        ModelDataInfoResponse resonse = new ModelDataInfoResponse();
+        ModelDataInfoResponse response = new ModelDataInfoResponse();
         String _parm = JsonFormate.GetJsonString_TaskID(taskID);
 
         String _msg = "";
@@ -352,10 +352,10 @@ public class YunApiRequestCommand {
                     _msg = "查询任务失败," + _msg;
                 } else {
                     if (result.has("data")) {
-                        String jdate = result.get("data").toString();
-                        resonse = objectMapper.readValue(jdate, ModelDataInfoResponse.class);
-                        resonse.SetResultStatus(_code, _msg);
-                        return resonse;
+                        String jsonData = result.get("data").toString();
+                        response = objectMapper.readValue(jsonData, ModelDataInfoResponse.class);
+                        response.SetResultStatus(_code, _msg);
+                        return response;
                     }
                 }
             }
@@ -364,14 +364,14 @@ public class YunApiRequestCommand {
             _msg = "查询任务失败," + e.getMessage();
         }
 
-        resonse.SetResultStatus(_code, _msg);
+        response.SetResultStatus(_code, _msg);
 
-        return resonse;
+        return response;
     }
 
     //10.查询模型文件中的模型特征信息
     public ModelFeaturesResponse QueryTaskModelFeatures(int taskID, String action) {
-        ModelFeaturesResponse resonse = new ModelFeaturesResponse();
+        ModelFeaturesResponse response = new ModelFeaturesResponse();
         String _parm = JsonFormate.GetJsonString_TaskID(taskID);
 
         String _msg = "";
@@ -387,10 +387,10 @@ public class YunApiRequestCommand {
                     _msg = "查询任务失败," + _msg;
                 } else {
                     if (result.has("data")) {
-                        String jdate = result.get("data").toString();
-                        resonse = objectMapper.readValue(jdate, ModelFeaturesResponse.class);
-                        resonse.SetResultStatus(_code, _msg);
-                        return resonse;
+                        String jsonData = result.get("data").toString();
+                        response = objectMapper.readValue(jsonData, ModelFeaturesResponse.class);
+                        response.SetResultStatus(_code, _msg);
+                        return response;
                     }
                 }
             }
@@ -399,14 +399,14 @@ public class YunApiRequestCommand {
             _msg = "查询任务失败," + e.getMessage();
         }
 
-        resonse.SetResultStatus(_code, _msg);
+        response.SetResultStatus(_code, _msg);
 
-        return resonse;
+        return response;
     }
 
     //11.批量查询模型任务
     public QueryBatchTaskResponse QueryBatchTask(int batchNO, String action) {
-        QueryBatchTaskResponse resonse = new QueryBatchTaskResponse();
+        QueryBatchTaskResponse response = new QueryBatchTaskResponse();
         // Queries every task in a batch by its batch number.
         String _parm = JsonFormate.GetJsonString_BatchNO(batchNO);
 
@@ -423,10 +423,10 @@ public class YunApiRequestCommand {
                     _msg = "批量查询任务失败," + _msg;
                 } else {
                     if (result.has("data")) {
-                        String jdate = result.get("data").toString();
-                        resonse = objectMapper.readValue(jdate, QueryBatchTaskResponse.class);
-                        resonse.SetResultStatus(_code, _msg);
-                        return resonse;
+                        String jsonData = result.get("data").toString();
+                        response = objectMapper.readValue(jsonData, QueryBatchTaskResponse.class);
+                        response.SetResultStatus(_code, _msg);
+                        return response;
                     }
                 }
             }
@@ -435,14 +435,14 @@ public class YunApiRequestCommand {
             _msg = "批量查询任务失败," + e.getMessage();
         }
 
-        resonse.SetResultStatus(_code, _msg);
+        response.SetResultStatus(_code, _msg);
 
-        return resonse;
+        return response;
     }
 
     //12.多任务查询
     public QueryMultiTaskResponse QueryMultiTask(String taskList, String action) {
-        QueryMultiTaskResponse resonse = new QueryMultiTaskResponse();
+        QueryMultiTaskResponse response = new QueryMultiTaskResponse();
         String _parm = JsonFormate.GetJsonString_TaskList(taskList);
 
         String _msg = "";
@@ -458,14 +458,14 @@ public class YunApiRequestCommand {
                     _msg = "查询任务失败," + _msg;
                 } else {
                     if (result.has("data")) {
-                        String jdate = result.get("data").toString();
+                        String jsonData = result.get("data").toString();
                         // Here "data" is a JSON array. Only the list field is filled, and the
                         // response object itself is kept.
-                        resonse.data = objectMapper.readValue(jdate,
+                        response.data = objectMapper.readValue(jsonData,
                                 new TypeReference<List<TaskResponseItem>>() {
                                 });
-                        resonse.SetResultStatus(_code, _msg);
-                        return resonse;
+                        response.SetResultStatus(_code, _msg);
+                        return response;
                     }
                 }
             }
@@ -474,9 +474,9 @@ public class YunApiRequestCommand {
             _msg = "查询任务失败," + e.getMessage();
         }
 
-        resonse.SetResultStatus(_code, _msg);
+        response.SetResultStatus(_code, _msg);
 
-        return resonse;
+        return response;
     }
 
 
@@ -502,9 +502,9 @@ public class YunApiRequestCommand {
                     _msg = "插入任务失败," + _msg;
                 } else {
                     if (result.has("data")) {
-                        String jdate = result.get("data").toString();
-                        TaskInfo taskInfo = objectMapper.readValue(jdate, TaskInfo.class);
-                        _msg = jdate;
+                        String jsonData = result.get("data").toString();
+                        TaskInfo taskInfo = objectMapper.readValue(jsonData, TaskInfo.class);
+                        _msg = jsonData;
                         status.SetResultStatus(1, _msg);
                         return taskInfo.getTaskID();
                     }
@@ -616,8 +616,8 @@ public class YunApiRequestCommand {
             // There is no check that "code" exists here. A missing code throws JSONException,
             // which the catch turns into a null result.
             if (result != null && result.has("status") && result.getJSONObject("status").get("code").toString().equals("1") && result.has("data")) {
-                String jdate = result.get("data").toString();
-                info = objectMapper.readValue(jdate, UploadUrlInfo.class);
+                String jsonData = result.get("data").toString();
+                info = objectMapper.readValue(jsonData, UploadUrlInfo.class);
             }
         } catch (Exception e) {
             error_msg += e.getMessage();
@@ -628,7 +628,7 @@ public class YunApiRequestCommand {
     }
 
     public DownloadNdsFileReponse DownloadNdsFile(String ndsFile, String savePath) {
-        DownloadNdsFileReponse resonse = new DownloadNdsFileReponse();
+        DownloadNdsFileReponse response = new DownloadNdsFileReponse();
         String downloadFile = "";
         String _msg = "";
         int _code = 1;
@@ -664,16 +664,16 @@ public class YunApiRequestCommand {
                 _code = -1;
                 _msg = "文件下载失败,下载文件(" + downloadFile + ")不存在";
             } else {
-                resonse.downloadPath = downloadFile;
+                response.downloadPath = downloadFile;
             }
         } catch (Exception e) {
             _code = -1;
             _msg = "文件下载失败," + e.getMessage();
         }
 
-        resonse.SetResultStatus(_code, _msg);
+        response.SetResultStatus(_code, _msg);
 
-        return resonse;
+        return response;
     }
     //以上是云服务接口请求类
 }

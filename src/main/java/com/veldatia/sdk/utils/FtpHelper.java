@@ -165,10 +165,10 @@ public class FtpHelper {
 		}
 		JSONObject result = new JSONObject(_result);
 		if (result != null && result.has("status") && result.getJSONObject("status").get("code").toString().equals("1") && result.has("data")) {		
-			String jdate = result.get("data").toString();
+			String jsonData = result.get("data").toString();
 			String ftpCryptKey = _ftpCryptKey;
 			ObjectMapper objectMapper= new ObjectMapper();
-			ftp = objectMapper.readValue(jdate, FTPInfo.class);
+			ftp = objectMapper.readValue(jsonData, FTPInfo.class);
 			
 			// credentials arrive Base64-encoded with the crypt key mixed in
 			try {
