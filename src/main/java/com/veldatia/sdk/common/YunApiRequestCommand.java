@@ -28,7 +28,6 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
@@ -526,8 +525,7 @@ public class YunApiRequestCommand {
         String ndsFile = "";
         try {
             String fileName = localFile.getName();
-            String encodedFileName = new String(fileName.toString().getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
-            UploadUrlInfo fInfo = GetPresignedUploadUrl(encodedFileName);
+            UploadUrlInfo fInfo = GetPresignedUploadUrl(fileName);
             if (fInfo != null) {
                 HttpURLConnection connection = null;
                 try {
@@ -602,7 +600,6 @@ public class YunApiRequestCommand {
         UploadUrlInfo info = null;
         try {
             // 定义请求数据
-            String _msg = "";
             // JSONObject.quote escapes quotes and backslashes, so any file name yields a valid
             // JSON string value.
             String jsonPayload = String.format("{\"fileName\":%s}", JSONObject.quote(fileName));
