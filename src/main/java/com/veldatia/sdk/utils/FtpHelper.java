@@ -45,12 +45,12 @@ public class FtpHelper {
     				ftpClient.setControlEncoding("GBK");        
     		        ip = ip.replace("ftp://", "");
     		        
-    		        int prot = 21;    		        
+    		        int port = FTP.DEFAULT_PORT;    		        
     		        String[] str = ip.split(":");
     		        if (str.length > 1) {
     		        	ip = str[0];
-    		            prot = Integer.parseInt(str[1]);
-    		            ftpClient.connect(ip, prot);
+    		            port = Integer.parseInt(str[1]);
+    		            ftpClient.connect(ip, port);
     		        } else {
     		            ftpClient.connect(ip);
     		        }
@@ -89,7 +89,7 @@ public class FtpHelper {
     	return flag;
     }
     
-	public  boolean connectServer(String ftp,String ftpuserName,String pftPassword) {
+	public  boolean connectServer(String ftp,String ftpuserName,String ftpPassword) {
 		boolean flag = true;
 		if (ftpClient != null) {
 			this.closeConnect();
@@ -99,17 +99,17 @@ public class FtpHelper {
 			ftpClient.setControlEncoding("GBK");        
 	        ftp = ftp.replace("ftp://", "");
 	        
-	        int prot = 21;    		        
+	        int port = FTP.DEFAULT_PORT;    		        
 	        String[] str = ftp.split(":");
 	        if (str.length > 1) {
 	        	ftp = str[0];
-	            prot = Integer.parseInt(str[1]);
-	            ftpClient.connect(ftp, prot);
+	            port = Integer.parseInt(str[1]);
+	            ftpClient.connect(ftp, port);
 	        } else {
 	            ftpClient.connect(ftp);
 	        }
 
-	        ftpClient.login(ftpuserName, pftPassword);   		        
+	        ftpClient.login(ftpuserName, ftpPassword);   		        
             int reply = ftpClient.getReplyCode();
         	ftpClient.setDataTimeout(2*60*1000);
             if (!FTPReply.isPositiveCompletion(reply)) {
@@ -166,15 +166,14 @@ public class FtpHelper {
 		JSONObject result = new JSONObject(_result);
 		if (result != null && result.has("status") && result.getJSONObject("status").get("code").toString().equals("1") && result.has("data")) {		
 			String jsonData = result.get("data").toString();
-			String ftpCryptKey = _ftpCryptKey;
 			ObjectMapper objectMapper= new ObjectMapper();
 			ftp = objectMapper.readValue(jsonData, FTPInfo.class);
 			
 			// credentials arrive Base64-encoded with the crypt key mixed in
 			try {
-				String _userName = new String(Base64.getDecoder().decode(ftp.getFtpUserName().replaceAll(ftpCryptKey, "")), "utf-8");
+				String _userName = new String(Base64.getDecoder().decode(ftp.getFtpUserName().replaceAll(_ftpCryptKey, "")), "utf-8");
 				ftp.setFtpUserName(_userName);
-				String _pwd = new String(Base64.getDecoder().decode(ftp.getFtpPassword().replaceAll(ftpCryptKey, "")), "utf-8");
+				String _pwd = new String(Base64.getDecoder().decode(ftp.getFtpPassword().replaceAll(_ftpCryptKey, "")), "utf-8");
 				ftp.setFtpPassword(_pwd);
 			} catch (Exception e) {
 				logger.warning("Base64.getDecoder().decode" + e.getMessage());
@@ -189,8 +188,7 @@ public class FtpHelper {
     	boolean flag = false;
     	InputStream in = new FileInputStream(localFile);
     	try {
-    		String remote = new String(remoteFile.getBytes("utf-8"), "utf-8");
-    		if (ftpClient.storeFile(remote, in)) {
+    		if (ftpClient.storeFile(remoteFile, in)) {
     			flag = true;
     			
     			logger.warning(localFile.getAbsolutePath() + "上传文件成功！");
@@ -204,21 +202,19 @@ public class FtpHelper {
     }
     
     public boolean uploadFile(String local, String remote) throws IOException {
-    	boolean flag = false;
-    	
-    	flag = true;
+    	boolean flag = true;
     	String remoteFileName = remote;
     	if (remote.contains("/")) {
     		remoteFileName = remote.substring(remote.lastIndexOf("/") + 1);
-    		boolean creatDirecroty = CreateDirecroty(remote);
-    		if (creatDirecroty == false) {
+    		boolean directoryCreated = CreateDirecroty(remote);
+    		if (directoryCreated == false) {
     			return false;
     		}
     	}
     	File f = new File(local);
     	if(!beginUploadFile(remoteFileName, f)){
     		flag = false;
-    	};
+    	}
     	return flag;
     }
     
@@ -301,7 +297,7 @@ public class FtpHelper {
 	public boolean CreateDirecroty(String remote) throws IOException {		
 		boolean success = true;
 		String directory = remote.substring(0, remote.lastIndexOf("/") + 1);
-		if (!directory.equalsIgnoreCase("/")&& !changeWorkingDirectory(new String(directory))) {
+		if (!directory.equalsIgnoreCase("/")&& !changeWorkingDirectory(directory)) {
 			int start = 0;
 			int end = 0;
 			if (directory.startsWith("/")) {
