@@ -179,22 +179,22 @@ public class demo {
         //---------------------浏览任务----------------------------------
         file = "F:\\temp\\32.zip";
         //浏览任务
-        InsertHtmlConvertTaskBaseRequest resBowers = new InsertHtmlConvertTaskBaseRequest();
+        InsertHtmlConvertTaskBaseRequest requestBrowser = new InsertHtmlConvertTaskBaseRequest();
         // viewerType is carried into an InsertHtmlConvertTaskRequest, whose inputFiles the client
         // fills with the uploaded name.
-        resBowers.viewerType = 1;
+        requestBrowser.viewerType = 1;
         // 自动上传本地文件到minio,然后创建任务
-        InsertTaskResponse resBower = client.InsertHtmlConvertTaskLocalFile(file,resBowers);
-        System.out.println(resBower.taskID);
+        InsertTaskResponse resBrowser = client.InsertHtmlConvertTaskLocalFile(file,requestBrowser);
+        System.out.println(resBrowser.taskID);
         // 根据插入任务id循环遍历
-        if (resBower.taskID > 0) {
+        if (resBrowser.taskID > 0) {
             try {
                 // 查询任务，轮询是否完成
-                BaseTaskResponse info = client.QueryTask(resBower.taskID);
+                BaseTaskResponse info = client.QueryTask(resBrowser.taskID);
                 //完成后退出循环
                 while (info.getCode() == 1 && info.status < 2) {
 
-                    info = client.QueryTask(resBower.taskID);
+                    info = client.QueryTask(resBrowser.taskID);
                     //每次加定时器
                     Thread.sleep(2000);
                 }
@@ -224,7 +224,6 @@ public class demo {
 
         //--------------------查询多个任务----------------------
 
-        int taskID = 1;
         // Task IDs are passed as one comma-separated string, the same form RemoveTask takes.
         String taskList = "1,2";
         client.QueryMultiTask(taskList);
